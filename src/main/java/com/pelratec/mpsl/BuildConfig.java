@@ -1,0 +1,5 @@
+package com.pelratec.mpsl;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
