@@ -203,8 +203,7 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
     		}
     	};
     	
-    	// The intent carries no package, so the match rests on the action string alone.
-    	bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), 
+    	bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), 
     			mServiceConn, Context.BIND_AUTO_CREATE);
     	
         super.onCreate(savedInstanceState);
@@ -501,13 +500,16 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
         Log.d(logTag, "new intent!");
         
         Bundle extras = intent.getExtras();
-        // Unlike onCreate, this path does not forward an mpsl_coupon extra.
         if(extras != null ){
             String msg = extras.getString("noti_msg");
             String title = extras.getString("noti_title");
             String serial = extras.getString("noti_serial");
             if(msg != null && title != null && serial != null){
                 nativeSendNotiMsg(title, msg, serial);
+            }
+            String coupon = extras.getString("mpsl_coupon");
+            if(coupon != null){
+                nativeSendTsolCouponAndSendToTitle(coupon);
             }
         }
     }
@@ -719,9 +721,7 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
                     String price = object.getString("price");
                     
                     String currencyCode = object.getString("price_currency_code");
-                    // getInt may overflow for prices of 2147.483647 or more in micros. An overflow
-                    // would throw inside the loop and end it early.
-                    int AmountMicros = object.getInt("price_amount_micros");
+                    long AmountMicros = object.getLong("price_amount_micros");
                     Log.d(logTag, "id is " + sku);
                     Log.d(logTag, "price is " + price);
                     Log.d(logTag, "currency is " + currencyCode);
@@ -788,7 +788,7 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
                     String price = object.getString("price");
                     
                     String currencyCode = object.getString("price_currency_code");
-                    int AmountMicros = object.getInt("price_amount_micros");
+                    long AmountMicros = object.getLong("price_amount_micros");
                     Log.d(logTag, "id is " + sku);
                     Log.d(logTag, "price is " + price);
                     Log.d(logTag, "currency is " + currencyCode);
