@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.util.Log;
 
 import com.android.vending.billing.PlayStoreBilling;
 import com.pelratec.mpsl.Poker;
@@ -54,7 +53,6 @@ public class PokerLauncher {
     public void start() throws Exception {
         installDevice(true);
         ActivityController<Poker> poker = Robolectric.buildActivity(Poker.class).setup();
-        Log.d("PokerLauncher", "started");
         Thread.sleep(500); // lets the GCM registration and Adjust's threads finish
         shadowOf(Looper.getMainLooper()).idle();
         poker.pause().stop().destroy();

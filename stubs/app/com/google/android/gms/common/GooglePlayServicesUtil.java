@@ -26,7 +26,8 @@ public final class GooglePlayServicesUtil {
 
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity)
-                .setMessage("Google Play services error " + errorCode)
+                .setMessage(errorCode == ConnectionResult.SERVICE_MISSING
+                        ? "Google Play services are missing" : "Google Play services error " + errorCode)
                 .create();
     }
 }
