@@ -107,7 +107,7 @@ public class GoogleTest {
         launch(true);
         String sent = await(GAME, "nativeSendRegId(");
         SharedPreferences prefs = poker.getSharedPreferences("Poker", Activity.MODE_PRIVATE);
-        await("phyllion", "Saving regId");
+        await("phyllion", "Device registered");
         assertEquals(sent, "nativeSendRegId(" + prefs.getString(Poker.PROPERTY_REG_ID, "") + ")");
 
         org.robolectric.shadows.ShadowLog.clear();
