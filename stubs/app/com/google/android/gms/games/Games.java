@@ -27,14 +27,16 @@ public final class Games {
         }
 
         public static void reveal(GoogleApiClient client, String id) {
-            if (!"unlocked".equals(states.get(key(client, id))))
-                states.put(key(client, id), "revealed");
-            Log.d(TAG, "achievement " + key(client, id) + " " + states.get(key(client, id)));
+            String key = key(client, id);
+            if (!"unlocked".equals(states.get(key)))
+                states.put(key, "revealed");
+            Log.d(TAG, "achievement " + key + " " + states.get(key));
         }
 
         public static void unlock(GoogleApiClient client, String id) {
-            states.put(key(client, id), "unlocked");
-            Log.d(TAG, "achievement " + key(client, id) + " unlocked");
+            String key = key(client, id);
+            states.put(key, "unlocked");
+            Log.d(TAG, "achievement " + key + " unlocked");
         }
 
         public static void increment(GoogleApiClient client, String id, int numSteps) {
@@ -43,8 +45,9 @@ public final class Games {
 
         // Steps never go down.
         public static void setSteps(GoogleApiClient client, String id, int numSteps) {
-            steps.put(key(client, id), Math.max(currentSteps(client, id), numSteps));
-            Log.d(TAG, "achievement " + key(client, id) + " steps " + steps.get(key(client, id)));
+            String key = key(client, id);
+            steps.put(key, Math.max(currentSteps(client, id), numSteps));
+            Log.d(TAG, "achievement " + key + " steps " + steps.get(key));
         }
 
         private static int currentSteps(GoogleApiClient client, String id) {
