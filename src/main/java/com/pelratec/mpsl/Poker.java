@@ -38,6 +38,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.plus.Plus;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -140,13 +141,17 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
             
             try {
                 idToken = GoogleAuthUtil.getToken(getApplicationContext(), account, scopes);
-            } catch (GooglePlayServicesAvailabilityException playEx) {
+            } catch (final GooglePlayServicesAvailabilityException playEx) {
                 // This path leaves idToken null, so onPostExecute reports CBG_FAILURE while the
-                // error dialog is still showing.
-                GooglePlayServicesUtil.getErrorDialog(
-                        playEx.getConnectionStatusCode(),
-                        mInstance,
-                        0 /* request code */).show();
+                // error dialog is still showing. A dialog is made only on the UI thread.
+                mInstance.runOnUiThread(new Runnable() {
+                    public void run() {
+                        GooglePlayServicesUtil.getErrorDialog(
+                                playEx.getConnectionStatusCode(),
+                                mInstance,
+                                0 /* request code */).show();
+                    }
+                });
             } catch (UserRecoverableAuthException userAuthEx) {
                 // Start the user recoverable action using the intent returned by
                 // getIntent()
@@ -237,16 +242,19 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
         
         webActivity = this;
 
+        // getExternalFilesDir returns null when external storage is unavailable; the app's own
+        // files folder is used then. If the canonical path fails, the absolute one is sent.
+        File downloads = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        if (downloads == null)
+            downloads = context.getFilesDir();
         try 
         {
-            // getExternalFilesDir can return null when external storage is unavailable, which
-            // would throw a NullPointerException here rather than an IOException. If IOException
-            // is thrown instead, path stays null and the Log.d below receives null.
-            path = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getCanonicalPath();
+            path = downloads.getCanonicalPath();
         } 
         catch (IOException e) 
         {
             e.printStackTrace();
+            path = downloads.getAbsolutePath();
         }
         Log.d(logTag, path);
         nativeSendFilePath(path);
@@ -257,9 +265,8 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
         nativeSendMemory(totalMemory);
         
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
-        // The timeout makes the lock release itself after 600000 ms. The lock object is not kept,
-        // so nothing here releases it any sooner.
+        wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
+        // The timeout makes the lock release itself after 600000 ms; onDestroy releases it sooner.
         wl.acquire(10*60*1000L /*10 minutes*/);
 
 
@@ -642,6 +649,8 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
             unbindService(mServiceConn);
         }
             facebookPlugin.onDestory();
+        if (wl.isHeld())
+            wl.release();
     }
     
     
@@ -1039,5 +1048,7 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
     int totalMemory;
     
     String path;
+    
+    PowerManager.WakeLock wl;
     
 }

@@ -122,7 +122,7 @@ public class Analytics {
     //  - iCfg: to set one of flag value between 0~3.
     //    Setting 0 will lead to suppressing all the services from AnalyticsNative API.
     //    This config is stored to shared preference and reloaded on app creation.
-    //  - activityContext: the current context, kept only if none is set yet.
+    //  - activityContext: the current context, kept for the onResume calls below.
     public static void setConfig(int iCfg, Context activityContext) {
         LogD("setConfig invoked! iCfg=" + Integer.toString(iCfg) + " " + activityContext);
 
@@ -131,9 +131,9 @@ public class Analytics {
         int iCfg_old = s_iCfg;
         s_iCfg = iCfg;
 
-        // The first context kept is never replaced here, so a later activity context passed in is
-        // ignored.
-        if (s_activityContext == null)
+        // The context passed in replaces the kept one, so onResume below acts on the current
+        // activity.
+        if (activityContext != null)
             s_activityContext =  activityContext;
 
         // s_appContext must already be set by onAppCreate, or this dereference fails.
@@ -360,8 +360,8 @@ public class Analytics {
     public static void onResume(Context context) {
         LogD("onResume invoked! " + context);
 
-        // The first context seen is kept for later setConfig calls.
-        if (s_activityContext == null) {
+        // The current context is kept for later setConfig calls.
+        if (context != null) {
             s_activityContext = context;
         }
 
@@ -395,7 +395,7 @@ public class Analytics {
         if (tmpTimedEvt != null)
             s_timedEvent = tmpTimedEvt;
 
-        Iterator<String> itor = s_timedEvent.iterator();
+        Iterator<String> itor = new HashSet<String>(s_timedEvent).iterator();
         while (itor.hasNext()) {
             TimedEvent cur = ReadTimedEvent(itor.next());
             if (cur != null) {
@@ -439,7 +439,7 @@ public class Analytics {
     public static void onPause(Context context) {
         LogD("onPause invoked! " + context);
 
-        Iterator<String> itor = s_timedEvent.iterator();
+        Iterator<String> itor = new HashSet<String>(s_timedEvent).iterator();
         while (itor.hasNext()) {
             TimedEvent cur = ReadTimedEvent(itor.next());
             if (cur != null) {
@@ -520,10 +520,15 @@ public class Analytics {
                 AdjustEvent event = new AdjustEvent(s_defaultTracker);
                 // Revenue is moved out of the callback parameters into Adjust's revenue field, in
                 // USD. The value is passed to setRevenue unscaled.
+                // A revenue that isn't a number stays a callback parameter and is logged.
                 if (dic.containsKey(Constants.TRACK_KEY_REVENUE)) {
-                    double revenueInCents  = Double.parseDouble(dic.get(Constants.TRACK_KEY_REVENUE));
-                    dic.remove(Constants.TRACK_KEY_REVENUE);
-                    event.setRevenue(revenueInCents, "USD");
+                    try {
+                        double revenueInCents  = Double.parseDouble(dic.get(Constants.TRACK_KEY_REVENUE));
+                        dic.remove(Constants.TRACK_KEY_REVENUE);
+                        event.setRevenue(revenueInCents, "USD");
+                    } catch (NumberFormatException e) {
+                        LogD(e.getMessage());
+                    }
                 }
 
                 Iterator<Map.Entry<String,String>> itor = dic.entrySet().iterator();
@@ -780,8 +785,9 @@ public class Analytics {
      * "nothing stored".
      */
     private static Object readObjectFromFile(String fileName) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = s_appContext.openFileInput(fileName);
+            fis = s_appContext.openFileInput(fileName);
             BufferedInputStream bis = new BufferedInputStream(fis);
             ObjectInputStream input = new ObjectInputStream(bis);
             try {
@@ -799,6 +805,10 @@ public class Analytics {
             LogD("'" + fileName + "' file not found");
         } catch (Exception e) {
             LogE("Failed to read " + fileName + " file", e);
+            // A stream whose header could not be read was never closed above.
+            if (fis != null) {
+                try { fis.close(); } catch (IOException ce) { }
+            }
         }
         return null;
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -66,6 +67,16 @@ public class GoogleTest {
         AccountManager.get(poker).setAuthToken(account, SCOPE, "tok2");
         poker.onActivityResult(3599, Activity.RESULT_OK, null);
         await(GAME, "nativeCallbackLoginByGoogle(0, tok2)");
+    }
+
+    @Test
+    public void tokenFetchWithoutPlayServicesShowsTheErrorAndFails() throws Exception {
+        launch(true);
+        shadowOf(AccountManager.get(poker)).addAccount(account);
+        shadowOf(poker.getPackageManager()).removePackage("com.google.android.gms");
+        Poker.staticConnectGoogle();
+        await(GAME, "Post Execute Failed");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,10 @@ public class PokerTest {
         assertSame(PluginWrapper.getGLSurfaceView(), ((ViewGroup) poker.findViewById(android.R.id.content)).getChildAt(0));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertNotNull(logged("FacebookSdk", "sdkInitialize"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+        poker = Robolectric.buildActivity(Poker.class).setup().get();
+        assertNotNull(logged(GAME, "nativeSendFilePath(" + poker.getFilesDir().getCanonicalPath() + ")"));
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.adjust.sdk.AdjustAttribution;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.ObjectOutputStream;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -61,6 +62,9 @@ public class AnalyticsTest {
         assertTrue(event, event.contains("revenue          1.25"));
         String postBack = await("Adjust", "event_token      pb0002");
         assertTrue(postBack, postBack.contains("\"event\":\"buy\""));
+
+        Analytics.trackEvent("tip", params("revenue", "free"));
+        assertTrue(await("Adjust", "\"event\":\"tip\"").contains("\"revenue\":\"free\""));
     }
 
     @Test
@@ -124,15 +128,18 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void olderStoredTimedEventIsConverted() throws Exception {
+    public void olderStoredTimedEventIsConvertedAndUnreadableOnesDropped() throws Exception {
         write(Constants.FILE_TIMED_EVENT_PREFIX + "old", new TimedEventInfo("old", params("a", "1")));
-        write(Constants.FILE_TIMED_EVENT_NAMES, new HashSet<String>(Collections.singleton("old")));
+        write(Constants.FILE_TIMED_EVENT_PREFIX + "bad1", "not an event");
+        write(Constants.FILE_TIMED_EVENT_PREFIX + "bad2", "not an event");
+        write(Constants.FILE_TIMED_EVENT_NAMES, new HashSet<String>(Arrays.asList("old", "bad1", "bad2")));
         Host.forgetSdk();
         Analytics.onAppCreate(app);
         Analytics.onResume(app);
         Analytics.trackTimedEventEnd("old");
 
         assertTrue(logged("Localytics", "tagEvent old").contains("a=1"));
+        assertFalse(app.getFileStreamPath(Constants.FILE_TIMED_EVENT_PREFIX + "bad1").exists());
     }
 
     private void write(String file, Object obj) throws Exception {
