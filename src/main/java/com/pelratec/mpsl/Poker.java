@@ -326,10 +326,9 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
 	}
 	
 	public static void staticRequestTsolLaunch(String couponCode){
-        String packageName = TSOL_PACKAGE_ID;
         // getLaunchIntentForPackage returns null when the package is not installed. putExtra would
         // then throw, so callers should rely on the exist flag sent from onCreate.
-        Intent intent = mInstance.getPackageManager().getLaunchIntentForPackage(packageName);
+        Intent intent = mInstance.getPackageManager().getLaunchIntentForPackage(TSOL_PACKAGE_ID);
 
         intent.putExtra("mpsl_coupon", couponCode);
 
@@ -482,12 +481,12 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
             for (String token : memoryTokens) {
                 Log.i(memoryLine, token + "\t");
             }
-            // Integer.valueOf overflows for values above about 2 TB of kB, and a line that is not
+            // Integer.parseInt overflows for values above about 2 TB of kB, and a line that is not
             // numeric throws NumberFormatException, which the catch here does not handle. On
             // IOException the method returns -1.
-            long tatalMemorySize = Integer.valueOf(memoryTokens[1]).intValue() * 1024L;
+            long totalMemorySize = Integer.parseInt(memoryTokens[1]) * 1024L;
             br.close();
-            return tatalMemorySize;
+            return totalMemorySize;
         } catch (IOException e) {
         }
         return -1;
@@ -834,7 +833,7 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
     public void querySubs(String id_item)
     {
     	try{
-			Bundle ownedItems = mService.getPurchases(3, "com.pelratec.mpsl", "subs", null);
+			Bundle ownedItems = mService.getPurchases(3, MP_PACKAGE_NAME, "subs", null);
 			
 			int response = ownedItems.getInt("RESPONSE_CODE");
 			if (response == 0) {
@@ -864,7 +863,7 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
         {
            Log.d(logTag, id_item);
            // "monsterpoker" is the developer payload that comes back in the purchase data.
-           Bundle buyIntentBundle = mService.getBuyIntent(3, "com.pelratec.mpsl",
+           Bundle buyIntentBundle = mService.getBuyIntent(3, MP_PACKAGE_NAME,
                                                           id_item,
                                                           "inapp", "monsterpoker");
            PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
@@ -876,9 +875,9 @@ public class Poker extends SwayCocos2dxActivity implements GoogleApiClient.Conne
               // reported.
               startIntentSenderForResult(pendingIntent.getIntentSender(),
                                          1001, intent, 
-                                         Integer.valueOf(0), 
-                                         Integer.valueOf(0), 
-                                         Integer.valueOf(0));
+                                         0, 
+                                         0, 
+                                         0);
               Log.d(logTag, "tried buying!");
           }
            else
