@@ -346,7 +346,7 @@ public class Analytics {
 
         if (doesUseLocalytics()) {
             // Localytics logging is on only in a debug, non-QC build with bLogLocalytics set.
-            boolean bLog = (bLogLocalytics && isDebug && !isQC) ? true : false;
+            boolean bLog = bLogLocalytics && isDebug && !isQC;
             Localytics.setLoggingEnabled( bLog );
             Localytics.integrate(s_appContext);
             // The interval is given in seconds: 15 * 60 = 900.
@@ -523,9 +523,9 @@ public class Analytics {
                 // A revenue that isn't a number stays a callback parameter and is logged.
                 if (dic.containsKey(Constants.TRACK_KEY_REVENUE)) {
                     try {
-                        double revenueInCents  = Double.parseDouble(dic.get(Constants.TRACK_KEY_REVENUE));
+                        double revenueInDollars  = Double.parseDouble(dic.get(Constants.TRACK_KEY_REVENUE));
                         dic.remove(Constants.TRACK_KEY_REVENUE);
-                        event.setRevenue(revenueInCents, "USD");
+                        event.setRevenue(revenueInDollars, "USD");
                     } catch (NumberFormatException e) {
                         LogD(e.getMessage());
                     }
@@ -586,11 +586,11 @@ public class Analytics {
                     else {
                         if (dic.containsKey(Constants.TRACK_KEY_REVENUE)) {
                             try {
-                                double revenueInCents = Double.parseDouble(dic.get(Constants.TRACK_KEY_REVENUE));
+                                double revenueInDollars = Double.parseDouble(dic.get(Constants.TRACK_KEY_REVENUE));
                                 // Revenue is converted to whole cents. For example, "1.255" gives
                                 // 125.5, formatted as "126" (HALF_UP), then 126. A parse failure
                                 // skips the event and logs it.
-                                long revenue = Long.parseLong(String.format("%.0f", 100 * revenueInCents));
+                                long revenue = Long.parseLong(String.format("%.0f", 100 * revenueInDollars));
                                 Localytics.tagEvent(eventName, dic, revenue);
                             } catch (Exception e) {
                                 LogD(e.getMessage());
@@ -754,10 +754,10 @@ public class Analytics {
     }
 
     /**
-     * Takes a file name, not an event name. It returns false when nothing was deleted.
+     * It returns false when nothing was deleted.
      */
-    private static Boolean deleteFile(String eventName) {
-        return s_appContext.deleteFile(eventName);
+    private static boolean deleteFile(String fileName) {
+        return s_appContext.deleteFile(fileName);
     }
 
     /**
