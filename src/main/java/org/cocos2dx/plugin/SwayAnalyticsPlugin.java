@@ -188,7 +188,7 @@ public class SwayAnalyticsPlugin implements InterfaceAnalytics {
 			String eventID 		  = paramInfo.getString("Param1");		//Event name
             // A missing or non-boolean "Param2" throws, and the whole call is then only logged,
             // with no event started.
-            boolean isProceedure  = paramInfo.getBoolean("Param2");		//Flag stop the tracking when the game is backgrounded
+            boolean stopOnPause   = paramInfo.getBoolean("Param2");		//Flag stop the tracking when the game is backgrounded
 			// Stays null unless the event is "AppStart", just as in the single-argument logEvent.
 			Map<String, String> paramMap = null;
 			if (eventID.equalsIgnoreCase("AppStart")) {
@@ -196,7 +196,7 @@ public class SwayAnalyticsPlugin implements InterfaceAnalytics {
 				paramMap.put("sdk_v", com.veldavik.sdk.Analytics.getSDKVersion());
 				paramMap.put("plugin_v", getPluginVersion());
 			}
-            com.veldavik.sdk.Analytics.trackTimedEventBegin(eventID, paramMap, isProceedure);
+            com.veldavik.sdk.Analytics.trackTimedEventBegin(eventID, paramMap, stopOnPause);
 
         } catch (Exception e) {
         	LogE("Exception in logTimedEventBegin", e);
@@ -215,7 +215,7 @@ public class SwayAnalyticsPlugin implements InterfaceAnalytics {
 
         try {
             String eventID 		  = paramInfo.getString("Param1");		//Event name
-            boolean isProceedure  = paramInfo.getBoolean("Param2");		//Flag stop the tracking when the game is backgrounded
+            boolean stopOnPause   = paramInfo.getBoolean("Param2");		//Flag stop the tracking when the game is backgrounded
             JSONObject jobj       = paramInfo.getJSONObject("Param3");	//Map
 			// The version keys go in before the caller's entries, so a caller key "sdk_v" or
 			// "plugin_v" overwrites them.
@@ -230,7 +230,7 @@ public class SwayAnalyticsPlugin implements InterfaceAnalytics {
                 String key  = iter.next();
                 paramMap.put(key, jobj.getString(key));
             }
-			com.veldavik.sdk.Analytics.trackTimedEventBegin(eventID, paramMap, isProceedure);
+			com.veldavik.sdk.Analytics.trackTimedEventBegin(eventID, paramMap, stopOnPause);
 
         } catch (Exception e) {
         	LogE("Exception in logTimedEventBegin", e);
@@ -305,13 +305,13 @@ public class SwayAnalyticsPlugin implements InterfaceAnalytics {
 			// give the same filter.
 			JSONObject filter = filterInfo.getJSONObject("Param1");
 			boolean bIsWhiteList = filterInfo.getBoolean("Param2");
-			Set<String> param = new HashSet<String>();
+			Set<String> eventNames = new HashSet<String>();
             for(Iterator<String> iter = filter.keys(); iter.hasNext();) {
                 String key  = iter.next();
-                param.add(key);
+                eventNames.add(key);
             }
 			// One set serves as either allow list or deny list, chosen by the flag.
-			com.veldavik.sdk.Analytics.setFilter(param, bIsWhiteList);
+			com.veldavik.sdk.Analytics.setFilter(eventNames, bIsWhiteList);
         } catch (Exception e) {
         	LogE("Exception in setFilter", e);
         }
@@ -343,9 +343,9 @@ public class SwayAnalyticsPlugin implements InterfaceAnalytics {
         LogD("setIdentifier invoked!");
 
         try {
-        	String param1 = paramInfo.getString("Param1");
-            String param2 = paramInfo.getString("Param2");
-            com.veldavik.sdk.Analytics.setIdentifier(param1, param2);
+        	String key = paramInfo.getString("Param1");
+            String value = paramInfo.getString("Param2");
+            com.veldavik.sdk.Analytics.setIdentifier(key, value);
         } catch (Exception e) {
             LogE("Exception in setIdentifier", e);
         }
